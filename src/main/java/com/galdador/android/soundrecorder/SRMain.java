@@ -51,7 +51,7 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 	 * Set by checkRecordPath. Every method that lists, names or deletes records reads it, so
 	 * UpdateRecordList must have run first.
 	 */
-	private static String RecordPath;
+	static String RecordPath;
 	protected static final int MENU_DELETE_ALL = Menu.FIRST;
 	protected static final int MENU_ABOUT = Menu.FIRST + 1;
 	private static final int SOUND_RECORD = 5001;
@@ -473,7 +473,7 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 	 * Takes milliseconds and rounds to the nearest second. For example, 3725600 ms becomes 3726 s,
 	 * shown as "1h 02m 06s", and 59500 ms shows as "1m 00s". Hours are omitted when zero.
 	 */
-	private static String byteToTimeFormat(int miniseconds) {
+	static String byteToTimeFormat(int miniseconds) {
 
 		int seconds = miniseconds / 1000;
 
