@@ -22,10 +22,10 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		mDb = SQLiteDatabase.create(null);
-		mDb.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT,"
+		mDb.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, artist TEXT,"
 				+ " album TEXT, mime_type TEXT)");
-		mDb.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT)");
-		mDb.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER,"
+		mDb.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+		mDb.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY AUTOINCREMENT, playlist_id INTEGER, audio_id INTEGER,"
 				+ " play_order INTEGER)");
 		// As on a device, a deleted record leaves the playlists too.
 		mDb.execSQL("CREATE TRIGGER audio_delete AFTER DELETE ON audio"
@@ -52,7 +52,8 @@ public class MediaStoreProvider extends ContentProvider {
 		if (path.size() < 4) {
 			return selectionArgs;
 		}
-		return DatabaseUtils.appendSelectionArgs(new String[] { path.get(3) }, selectionArgs);
+		String[] id = { path.get(3) };
+		return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
 	}
 
 	@Override
