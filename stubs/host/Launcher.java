@@ -10,6 +10,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.galdador.android.soundrecorder.SRUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ public class Launcher {
 		File voice = new File(Environment.getExternalStorageDirectory(), "voice");
 		voice.mkdirs();
 		for (File record : new File(System.getProperty("records")).listFiles()) {
-			if (record.getName().endsWith(".amr")) {
+			if (SRUtils.isFileValid(record.getName())) {
 				Files.copy(record.toPath(), new File(voice, record.getName()).toPath(),
 						StandardCopyOption.COPY_ATTRIBUTES);
 			}

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ final class Device {
 		File file = new File(dir, name);
 		byte[] data = new byte[6 + frames];
 		System.arraycopy("#!AMR\n".getBytes(), 0, data, 0, 6);
-		java.util.Arrays.fill(data, 6, data.length, (byte) 0x7c);
+		Arrays.fill(data, 6, data.length, (byte) 0x7c);
 		Files.write(file.toPath(), data);
 		file.setLastModified(modified);
 		return file;

@@ -43,8 +43,7 @@ public class PlayerTest {
 	}
 
 	/** Taps a row of the list and opens the player it asks for. */
-	private static ActivityController<PlayerView> tap(int position) {
-		SRMain main = start();
+	private static ActivityController<PlayerView> tap(SRMain main, int position) {
 		list(main).performItemClick(null, position, position);
 		ActivityController<PlayerView> player = Robolectric.buildActivity(PlayerView.class,
 				shadowOf(main).getNextStartedActivity()).setup();
@@ -78,7 +77,7 @@ public class PlayerTest {
 	@Test
 	public void tappingARecordPlaysIt() throws Exception {
 		amr(voice(), "20260301-120000.amr", 150, MARCH);
-		PlayerView player = tap(1).get();
+		PlayerView player = tap(start(), 1).get();
 
 		assertTrue(text(player, R.id.progress_date).startsWith("2026-03-01"));
 		assertEquals("0m 00s / 0m 03s", text(player, R.id.progress_duration));
@@ -98,7 +97,7 @@ public class PlayerTest {
 	@Test
 	public void pauseResumeStopAndLeaving() throws Exception {
 		amr(voice(), "20260301-120000.amr", 500, MARCH);
-		ActivityController<PlayerView> controller = tap(1);
+		ActivityController<PlayerView> controller = tap(start(), 1);
 		PlayerView player = controller.get();
 		idleFor(1000);
 
@@ -126,7 +125,7 @@ public class PlayerTest {
 	public void playAllPlaysEveryRecordInTheListsOrder() throws Exception {
 		amr(voice(), "20260101-120000.amr", 50, JANUARY);
 		amr(voice(), "20260301-120000.amr", 50, MARCH);
-		PlayerView player = tap(0).get();
+		PlayerView player = tap(start(), 0).get();
 
 		assertTrue(text(player, R.id.progress_date).startsWith("2026-03-01"));
 		idleFor(1500);
@@ -142,9 +141,7 @@ public class PlayerTest {
 		File record = amr(voice(), "20260301-120000.amr", 50, MARCH);
 		SRMain main = start();
 		record.delete();
-		list(main).performItemClick(null, 1, 1);
-		Robolectric.buildActivity(PlayerView.class, shadowOf(main).getNextStartedActivity()).setup();
-		idleFor(0);
+		tap(main, 1);
 
 		assertEquals(main.getString(R.string.file_no_exist), ShadowToast.getTextOfLatestToast());
 		assertFalse(service().IsServiceRunning());
