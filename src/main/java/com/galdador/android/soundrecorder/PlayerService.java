@@ -140,11 +140,11 @@ public class PlayerService extends Service {
         
 		@Override
 		public void resumePlayer() throws RemoteException {
-			mPlayer.start();
+			if (mPlayer != null) mPlayer.start();
 		}
 		@Override
 		public void pausePlayer() throws RemoteException {
-			mPlayer.pause();
+			if (mPlayer != null) mPlayer.pause();
 		}
     };
         

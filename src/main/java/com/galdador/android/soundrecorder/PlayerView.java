@@ -44,7 +44,7 @@ public class PlayerView extends Activity implements View.OnClickListener {
 
 	private final IPlayerServiceCallback mCallback = new IPlayerServiceCallback.Stub() {
 		public void actionPerformed(int startId) {
-			play(0);
+			if (!mRecords.isEmpty()) play(0);
 		}
 	};
 
@@ -99,6 +99,9 @@ public class PlayerView extends Activity implements View.OnClickListener {
 		mPlayAll = extras.getBoolean("play all");
 		if (mPlayAll) {
 			File[] files = new File(SRMain.RecordPath).listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
 			Arrays.sort(files, new SortFileByLastModify());
 			for (File file : files) {
 				if (file.isFile()) {

@@ -265,7 +265,10 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 					// generate a new name and move the record into the record dir under that name
 					String fileTitle = RecordPath + getRecordName() +"." + SRUtils.RECORD_TYPE;
 					File renamFile = new File(fileTitle);
-					newRecorder.renameTo(renamFile);
+					if (!newRecorder.renameTo(renamFile)) {
+						// the record stays where the recorder put it, with its database row
+						break;
+					}
 					// delete the original record, otherwise there are two records in audio dir
 					mDb.deleteByURI(contactData);
 					newRecorder.delete();
@@ -286,7 +289,7 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 		if (position > 0) {
 			openOptionsDialog(position);
 		}
-		return false;
+		return position > 0;
 	}
 
 	/**
@@ -428,11 +431,11 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 	}
 	
 	/**
-	 * Deletes list rows 1..num. These match the files only while mColl mirrors the directory
-	 * contents.
+	 * Deletes list rows 1..num, and no row past the list's end. These match the files only while
+	 * mColl mirrors the directory contents.
 	 */
 	private void deleteAll(int num) {
-		for (int i = 0; i < num; i++) {
+		for (int i = 0; i < num && i + 1 < mColl.size(); i++) {
 			deleteItem(i + 1);
 		}
 	}
@@ -442,7 +445,7 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 		File[] listOfFiles = folder.listFiles();
 		// Counted when the menu item is chosen and captured for the dialog. Files added before
 		// confirming are not included.
-		final int fileNum = listOfFiles.length;
+		final int fileNum = (listOfFiles == null) ? 0 : listOfFiles.length;
 
 		if (fileNum > 0) {
 			new AlertDialog.Builder(this).setMessage(R.string.delete_all_msg).setPositiveButton(

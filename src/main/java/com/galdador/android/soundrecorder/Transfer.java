@@ -23,12 +23,13 @@ public class Transfer {
 			rec.setDataSource(path);
 			rec.prepare();
 			duration = rec.getDuration();
-			rec.release();
 		} catch (IllegalStateException e) {
 			Log.e(TAG,"MediaPlayer IllegalStateException: "+e);
 
 		} catch (IOException e) {
 			Log.e(TAG,"MediaPlayer IOException:"+e);
+		} finally {
+			rec.release();
 		}
 		return duration;
 	}

@@ -112,6 +112,8 @@ public class PlayerTest {
 
 		player.findViewById(R.id.progress_stop).performClick();
 		assertFalse(service().IsServiceRunning());
+		service().pausePlayer();
+		service().resumePlayer();
 		assertEquals(R.drawable.stop_disable, icon(player, R.id.progress_stop));
 
 		player.findViewById(R.id.progress_start).performClick();
@@ -134,6 +136,18 @@ public class PlayerTest {
 		idleFor(1500);
 		assertEquals(R.drawable.play, icon(player, R.id.progress_start));
 		assertFalse(service().isPlaying());
+	}
+
+	@Test
+	public void playAllAfterAnUnmountPlaysNothing() throws Exception {
+		File record = amr(voice(), "20260301-120000.amr", 50, MARCH);
+		SRMain main = start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		record.delete();
+		voice().delete();
+		PlayerView player = tap(main, 0).get();
+
+		assertEquals(R.drawable.play_disable, icon(player, R.id.progress_start));
 	}
 
 	@Test

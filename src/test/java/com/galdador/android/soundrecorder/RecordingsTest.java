@@ -11,8 +11,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore.Audio.Media;
 import android.provider.MediaStore.Audio.Playlists;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
@@ -74,6 +77,22 @@ public class RecordingsTest {
 	}
 
 	@Test
+	public void aRecordingThatCannotMoveStaysWithItsRow() throws Exception {
+		File recorded = amr(Environment.getExternalStorageDirectory(), "recording1.amr", 100, MARCH);
+		Uri row = mediaRow(recorded);
+		SRMain main = start();
+		main.findViewById(R.id.recordButton).performClick();
+		voice().delete();
+
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(row));
+
+		assertTrue(recorded.exists());
+		assertEquals(1, count(row, null));
+		assertEquals(1, count(Media.EXTERNAL_CONTENT_URI, null));
+	}
+
+	@Test
 	public void deleteOneAsksAndRemovesTheFileAndItsRow() throws Exception {
 		File older = amr(voice(), "20260101-120000.amr", 50, JANUARY);
 		File newer = amr(voice(), "20260301-120000.amr", 50, MARCH);
@@ -86,7 +105,14 @@ public class RecordingsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		// a long press on row 1, held for a second
+		float y = list.getChildAt(1).getTop() + 5;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(newer.exists());
 
@@ -113,6 +139,24 @@ public class RecordingsTest {
 
 		shadowOf(main).clickMenuItem(SRMain.MENU_DELETE_ALL);
 		assertEquals(main.getString(R.string.no_records2), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deleteAllAfterAnUnmountOrWithAFolderInVoice() throws Exception {
+		SRMain main = start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		voice().delete();
+		shadowOf(main).clickMenuItem(SRMain.MENU_DELETE_ALL);
+		assertEquals(main.getString(R.string.no_records2), ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File record = amr(voice(), "20260301-120000.amr", 50, MARCH);
+		File folder = amr(new File(voice(), "old"), "20250101-120000.amr", 50, JANUARY).getParentFile();
+		main = start();
+		shadowOf(main).clickMenuItem(SRMain.MENU_DELETE_ALL);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(record.exists());
+		assertTrue(folder.exists());
 	}
 
 	@Test
