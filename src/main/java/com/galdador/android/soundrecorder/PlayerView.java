@@ -72,7 +72,7 @@ public class PlayerView extends Activity implements View.OnClickListener {
 			int duration = mPlayer.getDuration();
 			mProgress.setMax(duration);
 			mProgress.setProgress(position);
-			mDurationText.setText(SRMain.byteToTimeFormat(position) + " / " + SRMain.byteToTimeFormat(duration));
+			mDurationText.setText(SRMain.millisecondsToTimeFormat(position) + " / " + SRMain.millisecondsToTimeFormat(duration));
 			if (mPaused || mPlayer.isPlaying()) {
 				mHandler.postDelayed(this, PROGRESS_INTERVAL);
 			} else if (mPlayAll && mIndex + 1 < mRecords.size()) {

@@ -255,8 +255,8 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 			switch (requestCode) {
 			case SOUND_RECORD:
 				if(data != null){
-					Uri contactData = data.getData();
-					Cursor cursor = managedQuery(contactData, null, null, null,null);
+					Uri recordUri = data.getData();
+					Cursor cursor = managedQuery(recordUri, null, null, null,null);
 					cursor.moveToFirst();
 					// read the file path of the new record from the data column
 					String currentRecordedPath = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
@@ -270,7 +270,7 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 						break;
 					}
 					// delete the original record, otherwise there are two records in audio dir
-					mDb.deleteByURI(contactData);
+					mDb.deleteByURI(recordUri);
 					newRecorder.delete();
 					// The list is read from the directory, not the database, so it already shows
 					// the moved file before the insert.
@@ -469,18 +469,18 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 	private String pathToTimeFormat(String path) {
 
 		int duration = Transfer.getRecordDurtation(this, path);
-		return byteToTimeFormat(duration);
+		return millisecondsToTimeFormat(duration);
 	}
 	
 	/**
 	 * Takes milliseconds and rounds to the nearest second. For example, 3725600 ms becomes 3726 s,
 	 * shown as "1h 02m 06s", and 59500 ms shows as "1m 00s". Hours are omitted when zero.
 	 */
-	static String byteToTimeFormat(int miniseconds) {
+	static String millisecondsToTimeFormat(int milliseconds) {
 
-		int seconds = miniseconds / 1000;
+		int seconds = milliseconds / 1000;
 
-		if (miniseconds % 1000 >= 500) {
+		if (milliseconds % 1000 >= 500) {
 			seconds++;
 		}
 
