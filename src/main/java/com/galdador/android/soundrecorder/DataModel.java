@@ -49,8 +49,7 @@ public class DataModel{
 		Date date = new Date(time);
 		// Formats in the default time zone.
 		SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
-		String realDate=sdf.format(date);
-		return realDate;
+		return sdf.format(date);
 	}	
 		    	
 }

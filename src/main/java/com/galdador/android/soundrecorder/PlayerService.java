@@ -116,18 +116,15 @@ public class PlayerService extends Service {
         public int getCurrentPosition(){
         	// With no player, position and duration are 0 and isPlaying is false, so polling after
         	// a stop or failed start gets neutral values.
-        	int position = mPlayer!=null?mPlayer.getCurrentPosition():0;
-        	return position;
+        	return mPlayer!=null?mPlayer.getCurrentPosition():0;
         }
         
         public int getDuration(){
-        	int duration = mPlayer!=null?mPlayer.getDuration():0;
-        	return duration;
+        	return mPlayer!=null?mPlayer.getDuration():0;
         }
         
         public boolean isPlaying(){
-        	boolean isPlaying = mPlayer!=null?mPlayer.isPlaying():false;
-        	return isPlaying;
+        	return mPlayer!=null && mPlayer.isPlaying();
         }
         
         public int getFileId() {

@@ -299,7 +299,7 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 	public static String getRecordName() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		Date today = new Date();
-		return String.valueOf(sdf.format(today));
+		return sdf.format(today);
 	}
 
 	public void clearRecordList() {
@@ -589,7 +589,7 @@ public class SRMain extends Activity implements View.OnClickListener, AdapterVie
 	private boolean isStorageFull() {
 		File sdCardDir = Environment.getExternalStorageDirectory();
         StatFs fs = new StatFs(sdCardDir.getAbsolutePath());
-		return (fs.getAvailableBlocks() <= 1) ? true : false;
+		return fs.getAvailableBlocks() <= 1;
 	}
 	
 	private void changeToEmptyView(boolean empty) {

@@ -27,7 +27,7 @@ public class SRUtils {
 	 */
 	public static boolean isFileValid(String name) 
 	{
-		return (RECORD_TYPE.equals(getFileExt(name))) ? true : false;
+		return RECORD_TYPE.equals(getFileExt(name));
 	}
 
 }
