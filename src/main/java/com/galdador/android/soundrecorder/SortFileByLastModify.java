@@ -6,14 +6,14 @@ import java.util.Comparator;
 /**
  * Orders files newest first by lastModified. Equal times compare as 0.
  */
-public class SortFileByLastModify implements Comparator<Object>
+public class SortFileByLastModify implements Comparator<File>
 {
-	public int compare(Object file1, Object file2) 
+	public int compare(File file1, File file2) 
 	{
 		int ret = 0;
-		if (((File) file1).lastModified() < ((File) file2).lastModified())
+		if (file1.lastModified() < file2.lastModified())
 			ret = 1;
-		else if (((File) file1).lastModified()  > ((File) file2).lastModified())
+		else if (file1.lastModified()  > file2.lastModified())
 			ret = -1;
 		return ret;
 	}
